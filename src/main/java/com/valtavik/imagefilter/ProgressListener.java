@@ -1,0 +1,9 @@
+package com.valtavik.imagefilter;
+
+/**
+ * Receives percentages forwarded by FilterLib.callbackSmartBlurProgress.
+ */
+public interface ProgressListener
+{
+    void onProgress(int progressPercent);
+}
