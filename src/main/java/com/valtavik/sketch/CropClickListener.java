@@ -17,34 +17,34 @@ final class CropClickListener implements View.OnClickListener {
                 activity.returnToSketch();
                 break;
             case R.id.btnOriginal:
-                activity.selectCrop(CropType.CROP_NONE);
+                activity.selectCrop(CropRatio.CROP_NONE);
                 // There is no break here, so Original also runs the Apply branch below.
                 activity.updateCrop(-1, -1);
             case R.id.btnCropApply:
-                activity.SaveCroppedImage();
+                activity.applyCrop();
                 break;
             case R.id.btn1_1:
-                activity.selectCrop(CropType.CROP_1_1);
+                activity.selectCrop(CropRatio.CROP_1_1);
                 activity.updateCrop(1, 1);
                 break;
             case R.id.btn3_4:
-                activity.selectCrop(CropType.CROP_3_4);
+                activity.selectCrop(CropRatio.CROP_3_4);
                 activity.updateCrop(3, 4);
                 break;
             case R.id.btn4_3:
-                activity.selectCrop(CropType.CROP_4_3);
+                activity.selectCrop(CropRatio.CROP_4_3);
                 activity.updateCrop(4, 3);
                 break;
             case R.id.btn9_16:
-                activity.selectCrop(CropType.CROP_9_16);
+                activity.selectCrop(CropRatio.CROP_9_16);
                 activity.updateCrop(9, 16);
                 break;
             case R.id.btn16_9:
-                activity.selectCrop(CropType.CROP_16_9);
+                activity.selectCrop(CropRatio.CROP_16_9);
                 activity.updateCrop(16, 9);
                 break;
             case R.id.btnfree:
-                activity.selectCrop(CropType.CROP_FREE);
+                activity.selectCrop(CropRatio.CROP_FREE);
                 activity.updateCrop(0, 0);
                 break;
 

@@ -9,8 +9,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Handles crop-screen messages: 200 when the save thread finishes, 566 to release the face
- * detector.
+ * Handles crop-screen messages: 200 when the save thread finishes, 566 to refresh the memory
+ * monitor.
  */
 final class CropHandler extends Handler {
     final ImageCropActivity activity;
@@ -68,7 +68,7 @@ final class CropHandler extends Handler {
                 break;
             case 566:
                 if (activity.faceDetector != null){
-                    activity.faceDetector.release();
+                    activity.faceDetector.refresh();
                 }
                 break;
             default:

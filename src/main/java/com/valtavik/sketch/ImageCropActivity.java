@@ -316,7 +316,7 @@ public class ImageCropActivity extends Activity{
 			System.gc();
 		}
 		// the rest of the work runs in a background thread
-		new CropThread(this).start();
+		new CropSaveThread(this).start();
 	}
 
 	/* (non-Javadoc)

@@ -247,7 +247,7 @@ public class SketchEdit extends Activity {
         titlesByType.put(SketchType.Sketch_GOUACHE, R.string.sketch_title_gouache);
         titlesByType.put(SketchType.Sketch_PENCIL_SKETCH2, R.string.sketch_title_pencilsketch2);
 
-        Typeface boldFonts = FontLoader.load(getApplicationContext());
+        Typeface boldFonts = FontLoader.getTypeface(getApplicationContext());
 
         sketchTitle = (TextView)findViewById(R.id.txtSketchType);
         sketchTitle.setTypeface(boldFonts);
@@ -283,7 +283,7 @@ public class SketchEdit extends Activity {
         }else{
             adView = AdMobActivity.instance.getAdView();
             adHelper = new AdLoader();
-            adHelper.load(this, adView, logoLayout);
+            AdLoader.attach(this, adView, logoLayout);
         }
     }
 

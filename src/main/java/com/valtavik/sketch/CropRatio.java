@@ -3,7 +3,7 @@ package com.valtavik.sketch;
 /**
  * Crop presets; names give width:height.
  */
-enum CropType {
+enum CropRatio {
     CROP_NONE,
     CROP_1_1,
     CROP_3_4,

@@ -1,0 +1,34 @@
+package com.valtavik.sketch;
+
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+/**
+ * Shrinks the effect title's text size until the text fits the view's width. selectType sets the
+ * base size back whenever the title changes.
+ */
+final class TitleLayoutListener implements ViewTreeObserver.OnPreDrawListener {
+    final SketchEdit activity;
+    TitleLayoutListener(SketchEdit parent) { activity = parent; }
+
+    @Override
+    public final boolean onPreDraw(){
+        TextView title = activity.sketchTitle;
+        int width = title.getWidth() - title.getPaddingLeft() - title.getPaddingRight();
+        String text = title.getText().toString();
+        Paint paint = new Paint(title.getPaint());
+        float size = paint.getTextSize();
+        if (width <= 0 || paint.measureText(text) <= width){
+            return true;
+        }
+        while (size > 1 && paint.measureText(text) > width){
+            size--;
+            paint.setTextSize(size);
+        }
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // This frame is skipped and drawn again with the new size.
+        return false;
+    }
+}
