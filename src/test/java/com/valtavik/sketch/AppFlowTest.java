@@ -36,6 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valtavik.sketch.Screens.next;
+import static com.valtavik.sketch.Screens.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-6: launch, camera, gallery, rating prompt, settings and more apps. */
@@ -57,18 +59,6 @@ public class AppFlowTest {
         AdMobActivity launcher = Robolectric.buildActivity(AdMobActivity.class, launch).setup().get();
         assertTrue(launcher.isFinishing());
         return Robolectric.buildActivity(SketchActivity.class, started(launcher, SketchActivity.class)).setup().get();
-    }
-
-    /** The next activity that was asked for; Robolectric keeps each in two queues. */
-    private static ShadowActivity.IntentForResult next(Activity activity) {
-        shadowOf(activity).getNextStartedActivity();
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    private static Intent started(Activity activity, Class<?> expected) {
-        Intent intent = next(activity).intent;
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The chooser's target intent of the next start. */

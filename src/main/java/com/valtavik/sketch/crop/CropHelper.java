@@ -79,8 +79,8 @@ public final class CropHelper {
         float maxW = right ? bitmap.getWidth() - fixedX : fixedX;
         float maxH = bottom ? bitmap.getHeight() - fixedY : fixedY;
         float min = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 8f;
-        float w = Math.max(Math.abs(x - fixedX), min);
-        float h = Math.max(Math.abs(y - fixedY), min);
+        float w = Math.max(right ? x - fixedX : fixedX - x, min);
+        float h = Math.max(bottom ? y - fixedY : fixedY - y, min);
         if (ratioX > 0 && ratioY > 0) {
             float scale = Math.min(w / ratioX, h / ratioY);
             scale = Math.max(scale, min / Math.min(ratioX, ratioY));
