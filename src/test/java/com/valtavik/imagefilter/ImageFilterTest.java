@@ -137,6 +137,22 @@ public class ImageFilterTest {
     }
 
     @Test
+    public void mosaicFillsEachBlockWithItsTopLeftColour() {
+        int[] pixels = new int[12 * 7];
+        Random random = new Random(2);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        MosaicFilter mosaic = new MosaicFilter();
+        mosaic.coarsen();
+        int[] out = pixels(mosaic.filter(picture(12, 7, pixels)));
+        for (int i = 0; i < out.length; i++) {
+            int x = i % 12, y = i / 12;
+            assertEquals(pixels[y / 6 * 6 * 12 + x / 6 * 6], out[i]);
+        }
+    }
+
+    @Test
     public void levelsMapsTheInputRangeOntoTheFullRange() {
         LevelsFilter levels = new LevelsFilter();
         levels.setInputLow(0.2f);
