@@ -37,10 +37,9 @@ final class ToolbarClickListener implements View.OnClickListener {
         if (activity.isBusy){
             return;
         }
-        SketchEdit a = activity;
         switch (v.getId()){
             case R.id.btnEditBack:
-                a.returnToCrop();
+                activity.returnToCrop();
                 return;
             case R.id.btnEditSave:
                 save();
@@ -51,72 +50,72 @@ final class ToolbarClickListener implements View.OnClickListener {
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("image/*");
                     send.putExtra(Intent.EXTRA_STREAM, uri);
-                    a.startActivity(Intent.createChooser(send, a.getString(R.string.app_name)));
+                    activity.startActivity(Intent.createChooser(send, activity.getString(R.string.app_name)));
                 }
                 return;
             case R.id.btnSketchNone:
-                a.selectType(SketchType.Sketch_NONE);
-                a.currentEffect = new PassthroughFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_NONE);
+                activity.currentEffect = new PassthroughFilter(activity, activity.editListener);
                 break;
             case R.id.btnPencilSketch:
-                a.selectType(SketchType.Sketch_PENCIL_SKETCH);
-                a.currentEffect = new PencilSketchFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_PENCIL_SKETCH);
+                activity.currentEffect = new PencilSketchFilter(activity, activity.editListener);
                 break;
             case R.id.btnPencilSketch2:
-                a.selectType(SketchType.Sketch_PENCIL_SKETCH2);
-                a.currentEffect = new PencilSketchFilter2(a, a.editListener);
+                activity.selectType(SketchType.Sketch_PENCIL_SKETCH2);
+                activity.currentEffect = new PencilSketchFilter2(activity, activity.editListener);
                 break;
             case R.id.btnColorPencil:
-                a.selectType(SketchType.Sketch_COLOR_PENCIL);
-                a.currentEffect = new ColorPencilFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_COLOR_PENCIL);
+                activity.currentEffect = new ColorPencilFilter(activity, activity.editListener);
                 break;
             case R.id.btnWaterColor:
-                a.selectType(SketchType.Sketch_WATER_COLOR);
-                a.currentEffect = new WaterColorFilter2(a, a.editListener);
+                activity.selectType(SketchType.Sketch_WATER_COLOR);
+                activity.currentEffect = new WaterColorFilter2(activity, activity.editListener);
                 break;
             case R.id.btnBW:
-                a.selectType(SketchType.Sketch_BW);
-                a.currentEffect = new WaterColorFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_BW);
+                activity.currentEffect = new WaterColorFilter(activity, activity.editListener);
                 break;
             case R.id.btnHalfTone:
-                a.selectType(SketchType.Sketch_HALF_TONE);
-                a.currentEffect = new HalftoneFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_HALF_TONE);
+                activity.currentEffect = new HalftoneFilter(activity, activity.editListener);
                 break;
             case R.id.btnSimpleSketch:
-                a.selectType(SketchType.Sketch_SIMPLE_SKETCH);
-                a.currentEffect = new SimpleSketchFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_SIMPLE_SKETCH);
+                activity.currentEffect = new SimpleSketchFilter(activity, activity.editListener);
                 break;
             case R.id.btnComicBW:
-                a.selectType(SketchType.Sketch_COMIC_BW);
-                a.currentEffect = new ComicBWFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_COMIC_BW);
+                activity.currentEffect = new ComicBWFilter(activity, activity.editListener);
                 break;
             case R.id.btn8Bit:
-                a.selectType(SketchType.Sketch_8_BIT);
-                a.currentEffect = new EightbitFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_8_BIT);
+                activity.currentEffect = new EightbitFilter(activity, activity.editListener);
                 break;
             case R.id.btnBlackBoard:
-                a.selectType(SketchType.Sketch_BLACK_BOARD);
-                a.currentEffect = new BlackboardFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_BLACK_BOARD);
+                activity.currentEffect = new BlackboardFilter(activity, activity.editListener);
                 break;
             case R.id.btnBlackBoardColor:
-                a.selectType(SketchType.Sketch_BLACK_BOARD_COLOR);
-                a.currentEffect = new BlackboardColorFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_BLACK_BOARD_COLOR);
+                activity.currentEffect = new BlackboardColorFilter(activity, activity.editListener);
                 break;
             case R.id.btnPrint:
-                a.selectType(SketchType.Sketch_PRINT);
-                a.currentEffect = new PrintFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_PRINT);
+                activity.currentEffect = new PrintFilter(activity, activity.editListener);
                 break;
             case R.id.btnGouache:
-                a.selectType(SketchType.Sketch_GOUACHE);
-                a.currentEffect = new GouacheFilter(a, a.editListener);
+                activity.selectType(SketchType.Sketch_GOUACHE);
+                activity.currentEffect = new GouacheFilter(activity, activity.editListener);
                 break;
             default:
                 return;
         }
-        a.isBusy = true;
-        a.setControlsEnabled(false);
-        a.progressLayout.setVisibility(View.VISIBLE);
-        new EffectThread(a, a.currentEffect).start();
+        activity.isBusy = true;
+        activity.setControlsEnabled(false);
+        activity.progressLayout.setVisibility(View.VISIBLE);
+        new EffectThread(activity, activity.currentEffect).start();
     }
 
     /**
