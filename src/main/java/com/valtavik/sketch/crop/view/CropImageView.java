@@ -40,12 +40,17 @@ public class CropImageView extends ImageView {
         sourceBitmap = bitmap;
     }
 
+    /** Maps the picture's coordinates to the view's. */
+    private Matrix shownMatrix() {
+        Matrix matrix = new Matrix(getImageMatrix());
+        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
+        return matrix;
+    }
+
     /** The crop area as it is shown, in view coordinates. */
     private RectF shownArea() {
         RectF shown = new RectF(helper.cropArea);
-        Matrix matrix = new Matrix(getImageMatrix());
-        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
-        matrix.mapRect(shown);
+        shownMatrix().mapRect(shown);
         return shown;
     }
 
@@ -73,9 +78,7 @@ public class CropImageView extends ImageView {
         if (helper == null || helper.cropArea == null) return false;
         // Touches are turned into the picture's coordinates.
         Matrix inverse = new Matrix();
-        Matrix matrix = new Matrix(getImageMatrix());
-        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
-        matrix.invert(inverse);
+        shownMatrix().invert(inverse);
         float[] point = {event.getX(), event.getY()};
         inverse.mapPoints(point);
         switch (event.getAction()) {
