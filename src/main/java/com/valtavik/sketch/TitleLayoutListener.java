@@ -18,11 +18,12 @@ final class TitleLayoutListener implements ViewTreeObserver.OnPreDrawListener {
         TextView title = activity.sketchTitle;
         int width = title.getWidth() - title.getPaddingLeft() - title.getPaddingRight();
         String text = title.getText().toString();
-        Paint paint = new Paint(title.getPaint());
-        float size = paint.getTextSize();
-        if (width <= 0 || paint.measureText(text) <= width){
+        // Runs before every frame, so the common case, a title that fits, allocates nothing.
+        if (width <= 0 || title.getPaint().measureText(text) <= width){
             return true;
         }
+        Paint paint = new Paint(title.getPaint());
+        float size = paint.getTextSize();
         while (size > 1 && paint.measureText(text) > width){
             size--;
             paint.setTextSize(size);
