@@ -56,7 +56,7 @@ public final class HalftoneFilter extends FilterBase {
 			ImageStorage.saveTempImage(activity, handler, lineBmp, appName, "line2.png");
 		}
 		// The input itself is not recycled here, whether or not it is the same object as smallBmp.
-		smallBmp.recycle();
+		if (!smallBmp.equals(params.bitmap)) smallBmp.recycle();
 		sendProgress(params.mode, 1003, 70);
 		LevelsFilter levelsFilter = new LevelsFilter();
 		// Levels input range 160/255 ≈ 0.627 to 210/255 ≈ 0.824.

@@ -124,23 +124,23 @@ public final class ColorQuantizeFilter extends FilterBase {
                                                 * (ky + khw) - kx
                                                 + khw];
                                     if (kv != 0) {
-                                        int n2 = (src[r2Ltr ? p + kx
-                                                : p - kx] & 0xff0000) >> 16;
+                                        int n2 = (src[ky * width + (r2Ltr ? p + kx
+                                                : p - kx)] & 0xff0000) >> 16;
                                         // Integer division truncates toward zero. For example, er
                                         // = 40 and kv = 7 add 280/16 = 17.
                                         n2 += er * kv / kernelDivisor;
-                                        final int r3 = ColorClamp.clamp(n2 << 16);
-                                        n2 = (src[r2Ltr ? p + kx : p
-                                                - kx] & 0xff00) >> 8;
+                                        final int r3 = ColorClamp.clamp(n2) << 16;
+                                        n2 = (src[ky * width + (r2Ltr ? p + kx : p
+                                                - kx)] & 0xff00) >> 8;
                                         n2 += eg * kv / kernelDivisor;
                                         final int g3 = ColorClamp.clamp(n2);
-                                        n2 = (src[r2Ltr ? p + kx : p
-                                                - kx] & 0xff);
+                                        n2 = (src[ky * width + (r2Ltr ? p + kx : p
+                                                - kx)] & 0xff);
                                         n2 += eb * kv / kernelDivisor;
                                         final int b3 = ColorClamp.clamp(n2);
                                         // The write goes back into src, so the neighbour is
                                         // quantized with its added error when the scan reaches it.
-                                        src[r2Ltr ? p + kx : p - kx] = r3
+                                        src[ky * width + (r2Ltr ? p + kx : p - kx)] = r3
                                                 | g3 << 8 | b3;
                                     }
                                 }

@@ -37,7 +37,7 @@ public class AutoBgImageButton extends ImageButton {
 				BitmapDrawable bd = (BitmapDrawable) currD;
 				bd.getBitmap().recycle();
 			}
-			this.setBackgroundDrawable(null);
+			this.setImageDrawable(null);
 		}
 		super.setBackgroundDrawable(new ButtonStateDrawable(this, d));
 	}

@@ -29,12 +29,14 @@ public final class ButtonStateDrawable extends LayerDrawable {
 
         if (enabled & pressed){
             setColorFilter(button.colorFilter);
+            setAlpha(255);
         }else if (!enabled){
             setColorFilter(null);
             // 100 out of 255, about 39% opaque.
             setAlpha(alpha);
         }else{
             setColorFilter(null);
+            setAlpha(255);
         }
 
         invalidateSelf();

@@ -52,7 +52,7 @@ public class More extends Activity{
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 
-		webView.loadUrl("http://catalog.example/apps/index.html");
+		webView.loadUrl("https://catalog.example/apps/index.html");
 
 		this.logoLayout = (LinearLayout) this.findViewById(R.id.logo_lo);
 		if(AdMobActivity.instance == null){
@@ -65,7 +65,7 @@ public class More extends Activity{
 
 		if(openMarketPending)
 		{
-			this.go("http://catalog.example/apps/index.html");
+			this.go("https://catalog.example/apps/index.html");
 			openMarketPending =false;
 		}
 	}

@@ -44,7 +44,7 @@ public class SketchActivity extends Activity {
 		String prefName = getPackageName();
 		SharedPreferences sharedPref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putInt("SAVE_FORMAT", 2);
+		if (!sharedPref.contains("SAVE_FORMAT")) editor.putInt("SAVE_FORMAT", 2);
 		editor.commit();
 
 		versionView = (TextView) findViewById(R.id.txtVersion);

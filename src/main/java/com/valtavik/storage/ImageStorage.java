@@ -278,11 +278,12 @@ public final class ImageStorage {
                     int _data = cursor.getColumnIndexOrThrow(filePathColumns[0]);
                     cursor.moveToFirst();
                     result = cursor.getString(_data);
-                    cursor.close();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             }
         }

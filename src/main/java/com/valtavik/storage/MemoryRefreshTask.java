@@ -1,5 +1,7 @@
 package com.valtavik.storage;
 
+import android.os.Handler;
+
 import java.util.TimerTask;
 
 /**
@@ -18,9 +20,10 @@ public final class MemoryRefreshTask
 
   public final void run()
   {
-      if(monitor.handler != null)
+      Handler handler = monitor.handler;
+      if(handler != null)
       {
-          monitor.handler.sendEmptyMessage(566);
+          handler.sendEmptyMessage(566);
       }
   }
 }

@@ -182,6 +182,9 @@ public class AppFlowTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(1, settings.getSharedPreferences(settings.getPackageName(), Context.MODE_PRIVATE).getInt("SAVE_FORMAT", 0));
         assertEquals("Current: png", format.getSummary().toString());
+        // The choice outlasts the next start of the main screen.
+        Robolectric.buildActivity(SketchActivity.class).setup();
+        assertEquals(1, settings.getSharedPreferences(settings.getPackageName(), Context.MODE_PRIVATE).getInt("SAVE_FORMAT", 0));
 
         click(settings, "more");
         started(settings, More.class);
@@ -216,15 +219,15 @@ public class AppFlowTest {
 
         WebView web = more.findViewById(R.id.More_webView);
         ShadowWebView shadow = shadowOf(web);
-        assertEquals("http://catalog.example/apps/index.html", shadow.getLastLoadedUrl());
+        assertEquals("https://catalog.example/apps/index.html", shadow.getLastLoadedUrl());
 
         shadow.getWebChromeClient().onProgressChanged(web, 50);
         assertEquals(View.VISIBLE, more.findViewById(R.id.More_pb).getVisibility());
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, more.findViewById(R.id.More_pb).getVisibility());
 
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://catalog.example/apps/2.html"));
-        assertEquals("http://catalog.example/apps/2.html", shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://catalog.example/apps/2.html"));
+        assertEquals("https://catalog.example/apps/2.html", shadow.getLastLoadedUrl());
 
         ((More) shadow.getJavascriptInterface("gomarket")).go("market://details?id=com.example.other");
         Intent outside = next(more).intent;

@@ -3,6 +3,7 @@ package com.valtavik.sketch;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -141,6 +142,20 @@ public class CropTest {
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(new File(Environment.getExternalStorageDirectory(), "Sketch/.temp/origin.png")));
         assertEquals(300, saved.getWidth());
         assertEquals(400, saved.getHeight());
+    }
+
+    @Test
+    public void aMarkedButtonDropsItsImageAndFadesOnlyWhileDisabled() {
+        ImageCropActivity crop = open(Uri.fromFile(jpeg).toString());
+        AutoBgImageButton button = crop.findViewById(R.id.btn4_3);
+        button.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        button.performClick();
+        button.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+
+        button.setEnabled(false);
+        assertEquals(100, button.getBackground().getAlpha());
+        button.setEnabled(true);
+        assertEquals(255, button.getBackground().getAlpha());
     }
 
     @Test

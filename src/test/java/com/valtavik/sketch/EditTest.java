@@ -13,6 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valtavik.filters.FilterParams;
+import com.valtavik.filters.HalftoneFilter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +127,13 @@ public class EditTest {
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(OUTPUT, started(edit, ImageCropActivity.class).getStringExtra("output"));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void halftoneLeavesTheBitmapItIsGivenUsable() {
+        Bitmap input = edit.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        new HalftoneFilter(edit, edit.editListener).apply(new FilterParams(input, 1.0, 0));
+        assertFalse(input.isRecycled());
     }
 
     private File saveWithFormat(int format) {
