@@ -67,8 +67,8 @@ final class CropHandler extends Handler {
                 }
                 break;
             case 566:
-                if (activity.faceDetector != null){
-                    activity.faceDetector.refresh();
+                if (activity.memoryMonitor != null){
+                    activity.memoryMonitor.refresh();
                 }
                 break;
             default:

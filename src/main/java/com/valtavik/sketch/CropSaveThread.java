@@ -12,7 +12,7 @@ final class CropSaveThread extends Thread {
     @Override
     public final void run() {
         if (cropActivity.croppedBitmap != null && !cropActivity.croppedBitmap.isRecycled()){
-            cropActivity.pending = ImageStorage.saveTempImage(cropActivity, cropActivity.faceListener, cropActivity.croppedBitmap, cropActivity.getString(R.string.app_name), "origin.png");
+            cropActivity.pending = ImageStorage.saveTempImage(cropActivity, cropActivity.cropHandler, cropActivity.croppedBitmap, cropActivity.getString(R.string.app_name), "origin.png");
 
             cropActivity.croppedBitmap.recycle();
             cropActivity.croppedBitmap = null;
@@ -20,6 +20,6 @@ final class CropSaveThread extends Thread {
 
         // Sent even when there was nothing to save, so the handler always dismisses the progress
         // dialog.
-        cropActivity.faceListener.sendEmptyMessage(200);
+        cropActivity.cropHandler.sendEmptyMessage(200);
     }
 };

@@ -32,7 +32,7 @@ import java.lang.ref.SoftReference;
  * The Class ImageCropActivity.
  */
 public class ImageCropActivity extends Activity{
-	MemoryMonitor faceDetector;
+	MemoryMonitor memoryMonitor;
 
 	protected AdView adView;
 	protected AdLoader adHelper;
@@ -68,7 +68,7 @@ public class ImageCropActivity extends Activity{
 
 	boolean pending = false;
 
-	CropHandler faceListener = new CropHandler( this, this);
+	CropHandler cropHandler = new CropHandler( this, this);
 	ProgressDialog progressDialog;
 	
 	@Override
@@ -136,8 +136,8 @@ public class ImageCropActivity extends Activity{
 		progressDialog = FontLoader.createProgressDialog(this, getString(R.string.running_face_detection));
 
 		if( MemoryMonitor.enabled){
-			faceDetector = new MemoryMonitor( this, faceListener);
-			faceDetector.start();
+			memoryMonitor = new MemoryMonitor( this, cropHandler);
+			memoryMonitor.start();
 		}
 
 		//load the image
@@ -324,8 +324,8 @@ public class ImageCropActivity extends Activity{
 	 */
 	@Override
 	protected void onDestroy() {
-		if( faceDetector != null){
-			faceDetector.stop();
+		if( memoryMonitor != null){
+			memoryMonitor.stop();
 		}
 		if(sourceBitmap != null){
 			if(!sourceBitmap.isRecycled()){

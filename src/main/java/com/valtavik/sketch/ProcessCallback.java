@@ -45,8 +45,8 @@ final class ProcessCallback extends Handler {
                 activity.setControlsEnabled(true);
                 break;
             case 566:
-                if (activity.helper != null){
-                    activity.helper.refresh();
+                if (activity.memoryMonitor != null){
+                    activity.memoryMonitor.refresh();
                 }
                 break;
             default:

@@ -89,7 +89,7 @@ public class SketchEdit extends Activity {
     private HashMap iconsByType;
     private HashMap titlesByType;
 
-    com.valtavik.storage.MemoryMonitor helper;
+    com.valtavik.storage.MemoryMonitor memoryMonitor;
 	
 	Uri cropImageUri = null;
 	Uri outputUri = null;
@@ -270,8 +270,8 @@ public class SketchEdit extends Activity {
 		vto.addOnPreDrawListener(new TitleLayoutListener(this));
 
         if (com.valtavik.storage.MemoryMonitor.enabled){
-            helper = new com.valtavik.storage.MemoryMonitor(this, editListener);
-            helper.start();
+            memoryMonitor = new com.valtavik.storage.MemoryMonitor(this, editListener);
+            memoryMonitor.start();
         }
 
         logoLayout = (LinearLayout)findViewById(R.id.logo_lo);
@@ -480,8 +480,8 @@ public class SketchEdit extends Activity {
     protected void onDestroy()
     {	
     	// Stop the monitor before the bitmap it may be watching is recycled.
-    	if (helper!=null){
-        	helper.stop();
+    	if (memoryMonitor!=null){
+        	memoryMonitor.stop();
         }
     	
         if (sourceBitmap!=null && !sourceBitmap.isRecycled()){
