@@ -23,7 +23,7 @@ public final class GaussianBlurFilter extends BlurFilter {
 
         float biggest2 = 2 * biggest * biggest;
 
-        float sqrtOf2PIs = FloatMath.sqrt(2 * 3.14159265f
+        float sqrtOf2PIs = FloatMath.sqrt(2 * (float) Math.PI
                 * biggest);
 
         float radius2 = radius * radius;

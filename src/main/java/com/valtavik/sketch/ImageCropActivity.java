@@ -348,7 +348,7 @@ public class ImageCropActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//disable back
 			if(updating){
 				return true;

@@ -71,7 +71,7 @@ public class SettingActivity extends PreferenceActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
