@@ -95,19 +95,19 @@ public class ImageCropActivity extends Activity{
 		backButton.setOnClickListener(clickListener);
 		applyButton = (ImageButton) this.findViewById(R.id.btnCropApply);
 		applyButton.setOnClickListener(clickListener);
-		originalButtonRef = new SoftReference((AutoBgImageButton)this.findViewById(R.id.btnOriginal));
+		originalButtonRef = new SoftReference(this.findViewById(R.id.btnOriginal));
 		((AutoBgImageButton)originalButtonRef.get()).setOnClickListener(clickListener);
-		ratio11ButtonRef = new SoftReference((AutoBgImageButton)this.findViewById(R.id.btn1_1));
+		ratio11ButtonRef = new SoftReference(this.findViewById(R.id.btn1_1));
 		((AutoBgImageButton)ratio11ButtonRef.get()).setOnClickListener(clickListener);
-		ratio34ButtonRef =new SoftReference((AutoBgImageButton)this.findViewById(R.id.btn3_4));
+		ratio34ButtonRef =new SoftReference(this.findViewById(R.id.btn3_4));
 		((AutoBgImageButton)ratio34ButtonRef.get()).setOnClickListener(clickListener);
-		ratio43ButtonRef =new SoftReference((AutoBgImageButton)this.findViewById(R.id.btn4_3));
+		ratio43ButtonRef =new SoftReference(this.findViewById(R.id.btn4_3));
 		((AutoBgImageButton)ratio43ButtonRef.get()).setOnClickListener(clickListener);
-		ratio916ButtonRef =new SoftReference((AutoBgImageButton)this.findViewById(R.id.btn9_16));
+		ratio916ButtonRef =new SoftReference(this.findViewById(R.id.btn9_16));
 		((AutoBgImageButton)ratio916ButtonRef.get()).setOnClickListener(clickListener);
-		ratio169ButtonRef =new SoftReference((AutoBgImageButton)this.findViewById(R.id.btn16_9));
+		ratio169ButtonRef =new SoftReference(this.findViewById(R.id.btn16_9));
 		((AutoBgImageButton)ratio169ButtonRef.get()).setOnClickListener(clickListener);
-		freeButtonRef =new SoftReference((AutoBgImageButton)this.findViewById(R.id.btnfree));
+		freeButtonRef =new SoftReference(this.findViewById(R.id.btnfree));
 		((AutoBgImageButton)freeButtonRef.get()).setOnClickListener(clickListener);
 
 		buttonsByCrop = new java.util.HashMap();

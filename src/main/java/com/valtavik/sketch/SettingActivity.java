@@ -23,7 +23,7 @@ public class SettingActivity extends PreferenceActivity {
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.set_preference);
-		Preference saveFormat = (Preference)findPreference("saveformat");
+		Preference saveFormat = findPreference("saveformat");
 		String prefName = getPackageName();
 		SharedPreferences sharedPref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
@@ -33,16 +33,16 @@ public class SettingActivity extends PreferenceActivity {
 
 		saveFormat.setOnPreferenceClickListener(new SaveFormatClickListener(this,sharedPref,saveFormat));
 
-		Preference moreapps = (Preference)findPreference("more");
+		Preference moreapps = findPreference("more");
 		moreapps.setOnPreferenceClickListener(new MoreClickListener(this));
 
-		Preference mail_support = (Preference)findPreference("mail_support");
+		Preference mail_support = findPreference("mail_support");
 		mail_support.setOnPreferenceClickListener(new MailSupportClickListener(this));
 		
-		Preference share = (Preference)findPreference("share");
+		Preference share = findPreference("share");
 		share.setOnPreferenceClickListener(new ShareClickListener(this));
 
-		Preference version_info = (Preference)findPreference("version_info");
+		Preference version_info = findPreference("version_info");
 		try {
 			version_info.setSummary(getResources().getString(R.string.current_text)  +": "+ getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName);
 		} catch (Resources.NotFoundException e) {

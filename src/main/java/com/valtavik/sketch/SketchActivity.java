@@ -59,19 +59,19 @@ public class SketchActivity extends Activity {
 		clickListener = new MainClickListener(this);
 
 		// Buttons control
-		cameraButtonRef = new SoftReference((ImageButton) this.findViewById(R.id.btnCamera));
+		cameraButtonRef = new SoftReference(this.findViewById(R.id.btnCamera));
 		((ImageButton) cameraButtonRef.get())
 		.setOnClickListener(this.clickListener);
 
-		galleryButtonRef = new SoftReference((ImageButton) this.findViewById(R.id.btnGallery));
+		galleryButtonRef = new SoftReference(this.findViewById(R.id.btnGallery));
 		((ImageButton) galleryButtonRef.get())
 		.setOnClickListener(this.clickListener);
 
-		configButtonRef = new SoftReference((ImageButton) this.findViewById(R.id.btnConfig));
+		configButtonRef = new SoftReference(this.findViewById(R.id.btnConfig));
 		((ImageButton) configButtonRef.get())
 		.setOnClickListener(this.clickListener);
 
-		presentButtonRef = new SoftReference((ImageButton) this.findViewById(R.id.btnPresent));
+		presentButtonRef = new SoftReference(this.findViewById(R.id.btnPresent));
 		((ImageButton) presentButtonRef.get())
 		.setOnClickListener(this.clickListener);
 

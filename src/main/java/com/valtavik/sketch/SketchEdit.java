@@ -143,55 +143,55 @@ public class SketchEdit extends Activity {
 
         buttonClickListener = new ToolbarClickListener(this);
 
-        buttonEditBack = new SoftReference((ImageButton)findViewById(R.id.btnEditBack));
+        buttonEditBack = new SoftReference(findViewById(R.id.btnEditBack));
         ((ImageButton)buttonEditBack.get()).setOnClickListener(buttonClickListener);
 
-        buttonEditShare = new SoftReference((ImageButton)findViewById(R.id.btnEditShare));
+        buttonEditShare = new SoftReference(findViewById(R.id.btnEditShare));
         ((ImageButton)buttonEditShare.get()).setOnClickListener(buttonClickListener);
 
-        buttonEditSave = new SoftReference((ImageButton)findViewById(R.id.btnEditSave));
+        buttonEditSave = new SoftReference(findViewById(R.id.btnEditSave));
         ((ImageButton)buttonEditSave.get()).setOnClickListener(buttonClickListener);
         
-        buttonSketchNone = new SoftReference((AutoBgImageButton)findViewById(R.id.btnSketchNone));
+        buttonSketchNone = new SoftReference(findViewById(R.id.btnSketchNone));
         ((AutoBgImageButton)buttonSketchNone.get()).setOnClickListener(buttonClickListener);
         
-        buttonPencilSketch = new SoftReference((AutoBgImageButton)findViewById(R.id.btnPencilSketch));
+        buttonPencilSketch = new SoftReference(findViewById(R.id.btnPencilSketch));
         ((AutoBgImageButton)buttonPencilSketch.get()).setOnClickListener(buttonClickListener);
         
-        buttonColorPencil = new SoftReference((AutoBgImageButton)findViewById(R.id.btnColorPencil));
+        buttonColorPencil = new SoftReference(findViewById(R.id.btnColorPencil));
         ((AutoBgImageButton)buttonColorPencil.get()).setOnClickListener(buttonClickListener);
 
-        buttonWaterColor = new SoftReference((AutoBgImageButton)findViewById(R.id.btnWaterColor));
+        buttonWaterColor = new SoftReference(findViewById(R.id.btnWaterColor));
         ((AutoBgImageButton)buttonWaterColor.get()).setOnClickListener(buttonClickListener);
         
-        buttonHalfTone = new SoftReference((AutoBgImageButton)findViewById(R.id.btnHalfTone));
+        buttonHalfTone = new SoftReference(findViewById(R.id.btnHalfTone));
         ((AutoBgImageButton)buttonHalfTone.get()).setOnClickListener(buttonClickListener);
         
-        buttonSimpleSketch = new SoftReference((AutoBgImageButton)findViewById(R.id.btnSimpleSketch));
+        buttonSimpleSketch = new SoftReference(findViewById(R.id.btnSimpleSketch));
         ((AutoBgImageButton)buttonSimpleSketch.get()).setOnClickListener(buttonClickListener);
         
-        buttonComicBw = new SoftReference((AutoBgImageButton)findViewById(R.id.btnComicBW));
+        buttonComicBw = new SoftReference(findViewById(R.id.btnComicBW));
         ((AutoBgImageButton)buttonComicBw.get()).setOnClickListener(buttonClickListener);
         
-        button8Bit = new SoftReference((AutoBgImageButton)findViewById(R.id.btn8Bit));
+        button8Bit = new SoftReference(findViewById(R.id.btn8Bit));
         ((AutoBgImageButton)button8Bit.get()).setOnClickListener(buttonClickListener);
         
-        buttonBlackBoard = new SoftReference((AutoBgImageButton)findViewById(R.id.btnBlackBoard));
+        buttonBlackBoard = new SoftReference(findViewById(R.id.btnBlackBoard));
         ((AutoBgImageButton)buttonBlackBoard.get()).setOnClickListener(buttonClickListener);
         
-        buttonBlackBoardColor = new SoftReference((AutoBgImageButton)findViewById(R.id.btnBlackBoardColor));
+        buttonBlackBoardColor = new SoftReference(findViewById(R.id.btnBlackBoardColor));
         ((AutoBgImageButton)buttonBlackBoardColor.get()).setOnClickListener(buttonClickListener);
 
-        buttonPrint = new SoftReference((AutoBgImageButton)findViewById(R.id.btnPrint));
+        buttonPrint = new SoftReference(findViewById(R.id.btnPrint));
         ((AutoBgImageButton)buttonPrint.get()).setOnClickListener(buttonClickListener);
 
-        buttonBw = new SoftReference((AutoBgImageButton)findViewById(R.id.btnBW));
+        buttonBw = new SoftReference(findViewById(R.id.btnBW));
         ((AutoBgImageButton)buttonBw.get()).setOnClickListener(buttonClickListener);
 
-        buttonGouache = new SoftReference((AutoBgImageButton)findViewById(R.id.btnGouache));
+        buttonGouache = new SoftReference(findViewById(R.id.btnGouache));
         ((AutoBgImageButton)buttonGouache.get()).setOnClickListener(buttonClickListener);
 
-        buttonPencilSketch2 = new SoftReference((AutoBgImageButton)findViewById(R.id.btnPencilSketch2));
+        buttonPencilSketch2 = new SoftReference(findViewById(R.id.btnPencilSketch2));
         ((AutoBgImageButton)buttonPencilSketch2.get()).setOnClickListener(buttonClickListener);
 
         // selectType unboxes values from these three maps, so every SketchType passed to it needs
