@@ -37,12 +37,12 @@ public final class HalftoneFilter extends FilterBase {
 		long starttime = System.currentTimeMillis();
 		Bitmap smallBmp = BitmapUtils.scaleDownBy(params.bitmap, params.scale);
 		sendProgress(params.mode, 1001, 10);
-		ThresholdFilter averageFilter = new ThresholdFilter();
-		averageFilter.setThreshold(90);
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
+		thresholdFilter.setThreshold(90);
 		// Both bitmaps come from the same threshold at 90. Only shadow gets the halftone texture,
 		// and LIGHTEN merges cream into it.
-		Bitmap cream = averageFilter.filter(smallBmp);
-		Bitmap shadow = averageFilter.filter(smallBmp);
+		Bitmap cream = thresholdFilter.filter(smallBmp);
+		Bitmap shadow = thresholdFilter.filter(smallBmp);
 		BitmapUtils.drawResourceCover(activity, shadow, FilterHelper.pickResourceBySize(shadow, R.drawable.halftonebk_480, R.drawable.halftonebk), PorterDuff.Mode.SCREEN);
 		BitmapUtils.compositeBitmap(cream, shadow, PorterDuff.Mode.LIGHTEN);
 		cream.recycle();

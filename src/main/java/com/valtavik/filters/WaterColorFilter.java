@@ -32,13 +32,13 @@ public final class WaterColorFilter extends FilterBase {
 		// recycled here, so it stays with the caller.
 		long starttime = System.currentTimeMillis();
 		sendProgress(params.mode, 1002, 20);
-		ThresholdFilter tresholdFilter = new ThresholdFilter();
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
 		// This single threshold pass at 90 is the whole effect.
-		tresholdFilter.setThreshold(90);
-		Bitmap weaterColorBmp = tresholdFilter.filter(params.bitmap);
+		thresholdFilter.setThreshold(90);
+		Bitmap waterColorBmp = thresholdFilter.filter(params.bitmap);
 		sendProgress(params.mode, 1005, 90);
 		System.gc();
 		Log.d(logTag, "WaterColorFilter time=" + (System.currentTimeMillis() - starttime));
-		return weaterColorBmp;
+		return waterColorBmp;
 	}
 }

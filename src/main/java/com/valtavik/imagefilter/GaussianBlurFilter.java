@@ -15,31 +15,31 @@ public final class GaussianBlurFilter extends BlurFilter {
      * radius 2.5 gives 7 taps and sigma about 0.83. Taps with i*i > radius*radius are set to 0.
      */
     public static Kernel createGaussianKernel(float radius) {
-        int bias = (int) FloatMath.ceil(radius);
+        int size = (int) FloatMath.ceil(radius);
 
-        bias = 2 * bias + 1;
+        size = 2 * size + 1;
 
-        float biggest = radius / 3.0f;
+        float sigma = radius / 3.0f;
 
-        float biggest2 = 2 * biggest * biggest;
+        float twoSigmaSquared = 2 * sigma * sigma;
 
         float sqrtOf2PIs = FloatMath.sqrt(2 * (float) Math.PI
-                * biggest);
+                * sigma);
 
         float radius2 = radius * radius;
 
         float total = 0;
 
-        float data[] = new float[bias];
+        float data[] = new float[size];
 
         int index = 0;
-        for (int i = -bias / 2; i <= bias / 2; i++) {
+        for (int i = -size / 2; i <= size / 2; i++) {
             float distance2 = i * i;
 
             if (distance2 > radius2)
                 data[index] = 0;
             else {
-                float value = (float) Math.exp(-distance2 / biggest2)
+                float value = (float) Math.exp(-distance2 / twoSigmaSquared)
                         / sqrtOf2PIs;
 
                 data[index] = value;
@@ -53,12 +53,12 @@ public final class GaussianBlurFilter extends BlurFilter {
         // Dividing by the total makes the weights sum to 1, so the sqrtOf2PIs factor has no effect
         // on the result.
         index = 0;
-        for (int i = 0; i < bias; i++) {
+        for (int i = 0; i < size; i++) {
             data[index] /= total;
             index++;
         }
 
-        Kernel kernel = new Kernel(bias, data);
+        Kernel kernel = new Kernel(size, data);
 
         return kernel;
     }

@@ -71,11 +71,11 @@ public final class AdMobActivity extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		int h = metrics.widthPixels;
-		int w = metrics.heightPixels;
-		if (h == 800 && w == 1280 && this.getDisplayDensity() == 160) {
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
+		if (width == 800 && height == 1280 && this.getDisplayDensity() == 160) {
 			return tabletAdSize;
-		} else if (h == 800 && w == 1184 && this.getDisplayDensity() == 160) {
+		} else if (width == 800 && height == 1184 && this.getDisplayDensity() == 160) {
 			return tabletAdSize;
 		} else {
 			return defaultAdSize;

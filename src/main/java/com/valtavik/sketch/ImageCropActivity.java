@@ -175,8 +175,8 @@ public class ImageCropActivity extends Activity{
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		int h = metrics.widthPixels;
-		int w = metrics.heightPixels;
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 
 		Bitmap bitmap = null;
 		
@@ -186,7 +186,7 @@ public class ImageCropActivity extends Activity{
 				320
 		};
 
-		int size = h * w;
+		int size = width * height;
 
 		if(size >= 640 * 600){
 			int maxLengthArrayForTablet[] = {
@@ -198,9 +198,9 @@ public class ImageCropActivity extends Activity{
 		}
 
 		System.gc();
-		int sizeArrayLenght = maxLengthArray.length;
+		int sizeArrayLength = maxLengthArray.length;
 		int sizeArrayIndex = 0;
-		for(; sizeArrayIndex < sizeArrayLenght; sizeArrayIndex++){
+		for(; sizeArrayIndex < sizeArrayLength; sizeArrayIndex++){
 			try{
 				sourceBitmap = BitmapUtils.decodeSampledBitmap(this, outputUri, maxLengthArray[sizeArrayIndex], false);
 				if(sourceBitmap != null){
@@ -239,7 +239,7 @@ public class ImageCropActivity extends Activity{
 			}
 		}
 
-		if(sizeArrayIndex >= sizeArrayLenght)
+		if(sizeArrayIndex >= sizeArrayLength)
 		{
 			Toast.makeText(this, this.getString(R.string.low_memeory), Toast.LENGTH_SHORT).show();
 		}

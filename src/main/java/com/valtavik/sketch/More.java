@@ -91,8 +91,8 @@ public class More extends Activity{
 		super.onDestroy();
 	}
 
-	public void go(String steuerungUrl) {
-		Uri uri = Uri.parse(steuerungUrl);
+	public void go(String url) {
+		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);

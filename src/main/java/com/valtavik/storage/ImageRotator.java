@@ -70,11 +70,11 @@ public final class ImageRotator {
             // missing. Every reflective failure leaves the degree at 0.
             Class exifInterfaceClass = Class.forName("android.media.ExifInterface");
             if (exifInterfaceClass != null) {
-                Constructor exifInterfaceConstradtor = exifInterfaceClass.getConstructor(new Class[] {
+                Constructor exifInterfaceConstructor = exifInterfaceClass.getConstructor(new Class[] {
                     String.class
                 });
-                if (exifInterfaceConstradtor != null) {
-                    Object exif = exifInterfaceConstradtor.newInstance(imagePath);
+                if (exifInterfaceConstructor != null) {
+                    Object exif = exifInterfaceConstructor.newInstance(imagePath);
                     if (exif != null) {
                         Method getAttribute = exif.getClass()
                                 .getMethod("getAttribute", new Class[] {

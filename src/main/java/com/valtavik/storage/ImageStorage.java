@@ -130,7 +130,7 @@ public final class ImageStorage {
 	 */
 	public static boolean saveTempImage(Context context, Handler mHandler, Bitmap bitmap, String folderName, String fileName) {
 		long startTime = System.currentTimeMillis();
-		boolean isSaveSucessed = false;
+		boolean isSaveSucceeded = false;
 		FileOutputStream fos = null;
 		try {
 			File file = null;
@@ -152,7 +152,7 @@ public final class ImageStorage {
 			fos.flush();
 			fos.close();
 
-			isSaveSucessed = true;
+			isSaveSucceeded = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
@@ -177,7 +177,7 @@ public final class ImageStorage {
 		long endTime = System.currentTimeMillis();
 		Log.d("AppUtils", "save temp image " + fileName + " time=" + (endTime - startTime));
 		
-		return isSaveSucessed;
+		return isSaveSucceeded;
 	}
 	
 	/**
