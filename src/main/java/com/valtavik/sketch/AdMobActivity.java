@@ -34,9 +34,9 @@ public final class AdMobActivity extends Activity
 		if(adView == null){
 			
 			if(this.getAdSize() == tabletAdSize){
-				adView = new AdView(instance, AdSize.e, adUnitId);
+				adView = new AdView(instance, AdSize.IAB_LEADERBOARD, adUnitId);
 			}else{
-				adView = new AdView(instance, AdSize.b, adUnitId);
+				adView = new AdView(instance, AdSize.BANNER, adUnitId);
 			}
 		}
 
@@ -49,9 +49,9 @@ public final class AdMobActivity extends Activity
 
 		if(adView == null){
 			if(this.getAdSize() == tabletAdSize){
-				adView = new AdView(instance, AdSize.e, adUnitId);
+				adView = new AdView(instance, AdSize.IAB_LEADERBOARD, adUnitId);
 			}else{
-				adView = new AdView(instance, AdSize.b, adUnitId);
+				adView = new AdView(instance, AdSize.BANNER, adUnitId);
 			}
 		}
 		
