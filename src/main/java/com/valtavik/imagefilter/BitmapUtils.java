@@ -47,8 +47,6 @@ public final class BitmapUtils {
         else
         {
         	if(targetSize == -1) minSize = 1;
-        	else
-        	if(targetSize == -1) minSize = 1;
         }
     	if(minSize > 8)
     		minSize = ((minSize + 7) / 8) * 8;

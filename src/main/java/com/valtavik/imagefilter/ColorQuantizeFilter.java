@@ -44,43 +44,36 @@ public final class ColorQuantizeFilter extends FilterBase {
         image.getPixels(src, 0, width, 0, 0, width, height);
         long time2 = System.currentTimeMillis();
 
-                int newMax = colorCount;
-
-                final boolean aDithering = dithering;
-                final boolean aSerpentine = serpentine;
-                final int[] newData = newImageArray;
-                int aoff;
-                aoff = 0;
                 int olen = width * height;
 
                 ColorQuantizer oq = new OctreeQuantizer();
 
-                oq.setMaxColors(newMax);
+                oq.setMaxColors(colorCount);
                 oq.buildPalette(src, olen);
                 final int cm[] = oq.getPalette();
 
                 // Each pixel takes the palette entry that indexOf returns, and no error is
                 // carried.
-                if (!aDithering) {
+                if (!dithering) {
                     for (int j = 0; j < olen; j++) {
                         int n = oq.indexOf(src[j]);
-                        newData[j] = cm[n];
+                        newImageArray[j] = cm[n];
                     }
                 } else {
-                    // p indexes src and newData. px counts the pixels visited in the current row,
-                    // always upward from 0.
-                    for (int p = aoff, px = 0, py = 0; py < height;) {
+                    // p indexes src and newImageArray. px counts the pixels visited in the current
+                    // row, always upward from 0.
+                    for (int p = 0, px = 0, py = 0; py < height;) {
                         // with serpentine scanning, odd rows run right to left
-                        final boolean r2Ltr = !aSerpentine || (py & 1) == 0;
+                        final boolean r2Ltr = !serpentine || (py & 1) == 0;
 
                         int x, xinc;
                         if (r2Ltr) {
                             x = 0;
-                            p = aoff + py * width;
+                            p = py * width;
                             xinc = 1;
                         } else {
                             x = width - 1;
-                            p = aoff + py * width + x;
+                            p = py * width + x;
                             xinc = -1;
                         }
 
@@ -90,7 +83,7 @@ public final class ColorQuantizeFilter extends FilterBase {
 
                             int n = oq.indexOf(argb);
 
-                            newData[p] = cm[n];
+                            newImageArray[p] = cm[n];
                             // The error is signed per channel, -255..255. Alpha is not diffused.
                             final int er = ((argb & 0xff0000) >> 16)
                                     - ((cm[n] & 0xff0000) >> 16);

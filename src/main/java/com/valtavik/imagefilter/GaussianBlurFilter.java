@@ -52,15 +52,11 @@ public final class GaussianBlurFilter extends BlurFilter {
 
         // Dividing by the total makes the weights sum to 1, so the sqrtOf2PIs factor has no effect
         // on the result.
-        index = 0;
         for (int i = 0; i < size; i++) {
-            data[index] /= total;
-            index++;
+            data[i] /= total;
         }
 
-        Kernel kernel = new Kernel(size, data);
-
-        return kernel;
+        return new Kernel(size, data);
     }
 
 }

@@ -22,4 +22,4 @@ final class CropSaveThread extends Thread {
         // dialog.
         cropActivity.cropHandler.sendEmptyMessage(200);
     }
-};
+}

@@ -170,7 +170,7 @@ public class ImageCropActivity extends Activity{
 		if(sourceBitmap != null && !sourceBitmap.isRecycled()){
 			sourceBitmap.recycle(); 
 			sourceBitmap = null; 
-		};
+		}
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -52,8 +52,6 @@ public class SketchActivity extends Activity {
 
 		logoLayout = (RelativeLayout) findViewById(R.id.logoLayout);
 
-		versionView.getWidth();
-
 		ImageStorage.clearTempDir(this, handler, this.getString(R.string.app_name));
 
 		clickListener = new MainClickListener(this);
