@@ -40,7 +40,7 @@ import static com.valtavik.sketch.Screens.next;
 import static com.valtavik.sketch.Screens.started;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: launch, camera, gallery, rating prompt, settings and more apps. */
+/** Launch, camera, gallery, rating prompt, settings and more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the crop screen, opened as the main screen opens it, with a JPEG file Uri. */
+/** The crop screen, opened as the main screen opens it, with a JPEG file Uri. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: the editor, opened as the crop screen's handler opens it. */
+/** The editor, opened as the crop screen's handler opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
