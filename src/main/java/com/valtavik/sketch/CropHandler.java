@@ -45,7 +45,7 @@ final class CropHandler extends Handler {
                     // This path must match where saveTempImage wrote "origin.png", because
                     // SketchEdit decodes it from the "cropimage_path" extra.
                     String origin = new StringBuilder(
-                        String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())
+                        Environment.getExternalStorageDirectory().getAbsolutePath()
                     ).
                     append("/").
                     append(app_name).
