@@ -25,7 +25,7 @@ public final class ImageRotator {
 	            bitmap = null;
 	        } else {
 	            // On SDK 5 and below, EXIF is not read and the input is returned unchanged.
-	            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
+	            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 	                int exifRotation = 0;
 	                // An empty path skips the EXIF lookup and leaves the rotation at 0.
 	                if (originImagePath.length() > 0)
@@ -62,7 +62,7 @@ public final class ImageRotator {
      */
     private static int getExifRotation(String imagePath) {
         int degree = 0;
-        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
             return 0;
         }
         try {
